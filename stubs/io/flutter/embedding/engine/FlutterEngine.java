@@ -1,0 +1,13 @@
+// Stand-in for Flutter's FlutterEngine: it holds only the Dart executor whose messenger the app's
+// method channels use.
+package io.flutter.embedding.engine;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+public class FlutterEngine {
+    private final DartExecutor dartExecutor = new DartExecutor();
+
+    public DartExecutor getDartExecutor() {
+        return dartExecutor;
+    }
+}
