@@ -33,11 +33,10 @@ public class BinaryMessenger {
         return sentToDart.computeIfAbsent(channel, key -> new ArrayList<>());
     }
 
-    /** What the app answered: kind is success (with value), error (with errorCode) or notImplemented. */
+    /** What the app answered: kind is success (with value), error or notImplemented. */
     public static final class Reply implements MethodChannel.Result {
         public String kind;
         public Object value;
-        public String errorCode;
 
         @Override
         public void success(Object result) {
@@ -48,7 +47,6 @@ public class BinaryMessenger {
         @Override
         public void error(String errorCode, String errorMessage, Object errorDetails) {
             kind = "error";
-            this.errorCode = errorCode;
         }
 
         @Override
