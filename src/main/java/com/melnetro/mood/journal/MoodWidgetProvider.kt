@@ -76,7 +76,7 @@ class MoodWidgetProvider : AppWidgetProvider() {
         super.onReceive(context, intent)
         
         when (intent.action) {
-            "android.intent.action.CONFIGURATION_CHANGED" -> {
+            Intent.ACTION_CONFIGURATION_CHANGED -> {
                 // 系统配置（如主题）变化时，刷新 Widget
                 updateWidget(context)
             }
@@ -187,9 +187,7 @@ class MoodWidgetProvider : AppWidgetProvider() {
             
             // 如果没有记录，添加特殊标记，直接打开心情选择弹窗
             if (!hasTodayRecord) {
-                // This literal equals ACTION_OPEN_MOOD_SELECTOR, which MainActivity compares
-                // against, so the two must stay identical.
-                action = "com.melnetro.mood.journal.OPEN_MOOD_SELECTOR"
+                action = ACTION_OPEN_MOOD_SELECTOR
                 putExtra("open_mood_selector", true)
             }
         }
