@@ -94,9 +94,8 @@ object ApiConfigManager {
      * @return 主机名
      */
     fun getHost(isDebug: Boolean): String {
-        val fullUrl = getApiBaseUrl(isDebug)
         // 移除协议部分，只保留主机名和端口
-        return fullUrl.removePrefix("https://").removePrefix("http://")
+        return getApiBaseUrl(isDebug).removePrefix("https://").removePrefix("http://")
     }
 
     /**

@@ -74,8 +74,7 @@ class MainActivity : FlutterActivity() {
                 }
                 "getDevApiUrl" -> {
                     try {
-                        val devUrl = ApiConfigManager.getDevApiUrl()
-                        result.success(devUrl)
+                        result.success(ApiConfigManager.getDevApiUrl())
                     } catch (e: Exception) {
                         Log.e("MainActivity", "获取开发环境 API 失败", e)
                         result.error("DEV_CONFIG_ERROR", "获取开发环境 API 失败: ${e.message}", null)

@@ -45,8 +45,7 @@ class MoodWidgetProvider : AppWidgetProvider() {
             // With no placed widget instances nothing is drawn.
             if (appWidgetIds.isNotEmpty()) {
                 // 触发 onUpdate
-                val provider = MoodWidgetProvider()
-                provider.onUpdate(context, appWidgetManager, appWidgetIds)
+                MoodWidgetProvider().onUpdate(context, appWidgetManager, appWidgetIds)
             }
         }
     }
@@ -109,9 +108,9 @@ class MoodWidgetProvider : AppWidgetProvider() {
             "light" -> false
             "system" -> {
                 // 使用系统主题
+                // The mask keeps only the night bits of uiMode. Any theme value other than
+                // dark, light or system is drawn as light.
                 val nightModeFlags = context.resources.configuration.uiMode and 
-                    // The mask keeps only the night bits of uiMode. Any theme value other than
-                    // dark, light or system is drawn as light.
                     android.content.res.Configuration.UI_MODE_NIGHT_MASK
                 nightModeFlags == android.content.res.Configuration.UI_MODE_NIGHT_YES
             }
